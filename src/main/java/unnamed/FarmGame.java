@@ -1315,7 +1315,7 @@ public final class FarmGame {
                   removeConfirm = true;
                   // Clears the key state so nothing else in this frame reacts to the press that
                   // opened the prompt.
-                  KeyInput.clearKeys();
+                  KeyInput.reset();
                   break;
                }
 

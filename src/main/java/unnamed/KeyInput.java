@@ -194,12 +194,12 @@ public final class KeyInput
 		return ((heldKeys & mask) != 0) ? true : false;
 	}
 
-	public static final boolean hasPressed()
+	public static final boolean anyKeyPressed()
 	{
 		return (pressedKeys != 0) ? true : false;
 	}
 
-	public static final boolean isPressedMask(int mask)
+	public static final boolean isPressed(int mask)
 	{
 		// A zero mask asks whether nothing at all was pressed this frame.
 		return (mask == 0 && pressedKeys == 0) ? true : (((pressedKeys & mask) != 0) ? true : false);

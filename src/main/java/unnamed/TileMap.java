@@ -651,10 +651,10 @@ public final class TileMap
 
 	private static void loadFrameImages(int frame)
 	{
-		leftImage = GuiUtil.loadImage(imageNames[frame]);
+		leftImage = FarmUtils.loadImage(imageNames[frame]);
 		// The right image name is five entries after the left one, so frame must leave room for
 		// frame + 5 in imageNames.
-		rightImage = GuiUtil.loadImage(imageNames[frame + 5]);
+		rightImage = FarmUtils.loadImage(imageNames[frame + 5]);
 	}
 
 	public static final void drawLeftImage(Graphics g)
