@@ -465,10 +465,8 @@ public final class TileMap
 
 	public final int layerAt(byte layer, int x, int y)
 	{
-		// Here x is divided by tileH and y by tileW, the reverse of render, so the two agree only
-		// for square tiles.
-		int tileX = x / tileH;
-		int tileY = y / tileW;
+		int tileX = x / tileW;
+		int tileY = y / tileH;
 		int idx = tileY * mapWidth + tileX;
 		return layerValue(layer, idx);
 	}
@@ -491,7 +489,7 @@ public final class TileMap
 
 	public final short setLayerAt(byte layer, int x, int y, byte n)
 	{
-		x = (y / tileW) * mapWidth + (x / tileH);
+		x = (y / tileH) * mapWidth + (x / tileW);
 		setLayer(layer, n, x);
 		return (short) x;
 	}
@@ -527,8 +525,8 @@ public final class TileMap
 
 	public final boolean isBlocked(int x, int y)
 	{
-		int tileX = x / tileH;
-		int tileY = y / tileW;
+		int tileX = x / tileW;
+		int tileY = y / tileH;
 		int idx = tileY * mapWidth + tileX;
 		if (idx < 0 || idx >= layer0.length)
 			return true;
