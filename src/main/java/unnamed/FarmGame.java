@@ -845,6 +845,8 @@ public final class FarmGame {
          }
 
          if(KeyInput.isPressed(131072)) {
+            Game.stats[9] = (short)(money / 10000);
+            Game.stats[5] = (short)(money - Game.stats[9] * 10000);
             Game.stats[6] = 0;
             // Scenes 9, 8 and 14 return to scene 8. Every other scene returns to scene 4.
             if(Game.currentScene != 9 && Game.currentScene != 8 && Game.currentScene != 14) {
@@ -2127,6 +2129,7 @@ public final class FarmGame {
          }
 
          Game.changeScene((byte)4);
+         return;
       }
 
       if(giftShortage && KeyInput.anyKeyPressed()) {
