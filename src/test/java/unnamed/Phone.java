@@ -74,7 +74,10 @@ final class Phone implements EmulatorContext
 		return false;
 	}
 
-	/** A new game: no save, then Game's own start. */
+	/** Phone key codes: arrows, fire, left soft key, right soft key (back). */
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, BACK = -7;
+
+	/** A new game: no save, the shared statics cleared, then Game's own start. */
 	static Game newGame() throws Exception
 	{
 		try
@@ -84,7 +87,37 @@ final class Phone implements EmulatorContext
 		catch (Exception e)
 		{
 		}
+		Game.stats = new short[20];
+		FarmGame.inventory = new int[4][10];
+		KeyInput.reset();
 		return new Game();
+	}
+
+	/** Each key pressed for one frame and released the next, every frame painted. */
+	static void press(Game game, int... keys)
+	{
+		for (int i = 0; i < keys.length; i++)
+		{
+			game.keyPressed(keys[i]);
+			frame(game);
+			game.keyReleased(keys[i]);
+			frame(game);
+		}
+	}
+
+	static Image frame(Game game)
+	{
+		Game.tick();
+		return screen(game);
+	}
+
+	/** From the start cell to door 0..4 (shop, farm, lottery, craft, gift) and through it. */
+	static void enter(Game game, int door)
+	{
+		press(game, LEFT, LEFT, UP, UP, UP);
+		for (int i = 0; i < door * 4; i++)
+			press(game, RIGHT);
+		press(game, FIRE);
 	}
 
 	static Image screen(Game game)
