@@ -198,12 +198,13 @@ public final class Game extends Canvas implements Runnable
 			followPlayer();
 		}
 
-		// a layer-2 cell holding a farm screen id is that screen's door
+		// the left soft key opens the menu; confirm on a layer-2 cell holding a farm screen id, that
+		// screen's door, opens it
 		int door = map.layerAt((byte) 2, player[8], player[9]);
-		if (KeyInput.isPressed(327680) && (door == 5 || door == 8 || door == 9 || door == 10 || door == 13))
-			openScreen(door);
-		else if (KeyInput.isPressed(65536))
+		if (KeyInput.isPressed(65536))
 			openScreen(1);
+		else if (KeyInput.isPressed(327680) && (door == 5 || door == 8 || door == 9 || door == 10 || door == 13))
+			openScreen(door);
 	}
 
 	/**
