@@ -24,32 +24,28 @@ public final class Layout
 	{
 		try
 		{
-			loadData(Game.openResource("layout.bin"));
+			DataInputStream stream = Game.openResource("layout.bin");
+			elements = new short[stream.readByte()][][];
+			for (int screen = 0; screen < elements.length; screen++)
+			{
+				elements[screen] = new short[stream.readByte()][6];
+				for (int i = 0; i < elements[screen].length; i++)
+					for (int j = 0; j < 6; j++)
+						elements[screen][i][j] = stream.readShort();
+			}
+
+			commonSprites = loadSprites(stream);
+			itemSprites = loadSprites(stream);
+			shopSprites = loadSprites(stream);
+			farmSprites = loadSprites(stream);
+			craftSprites = loadSprites(stream);
+			lotterySprites = loadSprites(stream);
+			stream.close();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-	}
-
-	private static void loadData(DataInputStream stream) throws IOException
-	{
-		elements = new short[stream.readByte()][][];
-		for (int screen = 0; screen < elements.length; screen++)
-		{
-			elements[screen] = new short[stream.readByte()][6];
-			for (int i = 0; i < elements[screen].length; i++)
-				for (int j = 0; j < 6; j++)
-					elements[screen][i][j] = stream.readShort();
-		}
-
-		commonSprites = loadSprites(stream);
-		itemSprites = loadSprites(stream);
-		shopSprites = loadSprites(stream);
-		farmSprites = loadSprites(stream);
-		craftSprites = loadSprites(stream);
-		lotterySprites = loadSprites(stream);
-		stream.close();
 	}
 
 	private static SpriteFrame[] loadSprites(DataInputStream stream) throws IOException
