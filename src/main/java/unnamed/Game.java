@@ -82,6 +82,7 @@ public final class Game extends Canvas implements Runnable
 		Layout.load();
 		TileMap.sprites = new SpriteFrame[spriteCount];
 
+		// the player: drawn last (kind 100, which never blocks), starting on cell (5, 5)
 		short[] player = actors[0].data;
 		player[2] = 2;
 		player[4] = 100;
