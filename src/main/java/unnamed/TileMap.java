@@ -195,9 +195,10 @@ public final class TileMap
 						drawCellSprites(g, screenX, screenY, spawnIndex);
 					}
 				}
-				else if (cellValue > -128)
+				else if (cellValue > -123)
 				{
-					// negative values reference a list of actors standing in this cell
+					// values -2 to -122 reference a list of actors standing in this cell; -123 and
+					// lower are solid cells, as isBlocked reads them, with nothing to draw
 					int spawnId = -cellValue - 2;
 
 					// Each cell holds up to five actor ids at spawnId * 5; ids below 120 go

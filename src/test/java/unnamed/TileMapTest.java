@@ -14,7 +14,7 @@ public class TileMapTest
 	@Test
 	public void wallsObjectsAndFullCellsBlockButThePlayerDoesNotBlockItself() throws Exception
 	{
-		newGame();
+		Game game = newGame();
 		TileMap map = Game.map;
 		short[] player = Game.actors[0].data;
 		int list = -map.layerAt((byte) 1, player[8], player[9]) - 2;
@@ -31,6 +31,11 @@ public class TileMapTest
 		TileMap.cellCounts[list] = 5;
 		assertTrue(map.isBlocked(player[8], player[9]));
 		TileMap.cellCounts[list] = 1;
+
+		// -123 and lower mark solid cells, not actor lists: they block, and the map still draws
+		map.setLayerAt((byte) 1, 16, 16, (byte) -123);
+		assertTrue(map.isBlocked(16, 16));
+		screen(game);
 	}
 
 	/**
