@@ -292,8 +292,7 @@ public final class Game extends Canvas implements Runnable
 	}
 
 	/**
-	 * The whole resource is read at once, so the skip and read calls of its readers are never
-	 * cut short.
+	 * The whole resource is read at once, so the skip calls of its readers are never cut short.
 	 */
 	public static final DataInputStream openResource(String name) throws IOException
 	{

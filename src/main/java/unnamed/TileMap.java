@@ -326,13 +326,13 @@ public final class TileMap
 			tileMap.frameIndex = stream.readByte();
 
 			tileMap.layer0 = new byte[tileMap.mapWidth * tileMap.mapHeight];
-			stream.read(tileMap.layer0);
+			stream.readFully(tileMap.layer0);
 
 			tileMap.layer1 = new byte[tileMap.mapWidth * tileMap.mapHeight];
-			stream.read(tileMap.layer1);
+			stream.readFully(tileMap.layer1);
 
 			tileMap.layer2 = new byte[tileMap.mapWidth * tileMap.mapHeight];
-			stream.read(tileMap.layer2);
+			stream.readFully(tileMap.layer2);
 
 			// Layer 3 is not in the file; it starts all zero with the same size as layer 2.
 			tileMap.layer3 = new byte[tileMap.layer2.length];
@@ -369,10 +369,10 @@ public final class TileMap
 			}
 
 			tileMap.objectIndexA = new byte[(stream.readByte() & 255) << 1];
-			stream.read(tileMap.objectIndexA);
+			stream.readFully(tileMap.objectIndexA);
 
 			tileMap.objectIndexB = new byte[(stream.readByte() & 255) << 1];
-			stream.read(tileMap.objectIndexB);
+			stream.readFully(tileMap.objectIndexB);
 
 			stream.skip(objectOffsets[count] - objectOffsets[tileMap.tilesetIndex + 1]);
 
@@ -406,7 +406,7 @@ public final class TileMap
 			}
 
 			tileMap.spawnIndexA = new byte[stream.readByte() << 1];
-			stream.read(tileMap.spawnIndexA);
+			stream.readFully(tileMap.spawnIndexA);
 
 			byte cellCount = stream.readByte();
 
@@ -416,7 +416,7 @@ public final class TileMap
 			{
 				byte partCount = stream.readByte();
 				tileMap.spawnIndexB[i] = new byte[partCount << 2];
-				stream.read(tileMap.spawnIndexB[i]);
+				stream.readFully(tileMap.spawnIndexB[i]);
 			}
 
 			stream.skip(spawnOffsets[count] - spawnOffsets[tileMap.frameIndex + 1]);
