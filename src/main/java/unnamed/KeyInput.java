@@ -19,6 +19,9 @@ public final class KeyInput
 
 	public static boolean scriptActive;
 
+	/** The hold count each script step starts with, in step order, for its repeats. */
+	private static Vector scriptHolds = new Vector();
+
 	public static final void reset()
 	{
 		heldKeys = pressedKeys = releasedKeys = lastPressed = frameCount = lastKey = 0;
@@ -99,7 +102,11 @@ public final class KeyInput
 	{
 		scriptActive = true;
 		for (int i = 0; i < keyActions.length; i++)
+		{
 			script.addElement(String.valueOf(keyActions[i]));
+			if (i % 4 == 2)
+				scriptHolds.addElement(script.lastElement());
+		}
 	}
 
 	public static final void update()
@@ -128,7 +135,7 @@ public final class KeyInput
 				heldKeys &= ~mask;
 
 			// Once the hold count reaches zero the step sends no keys; a positive repeat count
-			// replays it after a full reset.
+			// replays it, with its hold count restored, after a full reset.
 			if (holdFrames == 0)
 			{
 				mask &= ~mask;
@@ -139,9 +146,11 @@ public final class KeyInput
 					repeatCount--;
 					script.removeElementAt(3);
 					script.insertElementAt(String.valueOf(repeatCount), 3);
+					script.setElementAt(scriptHolds.elementAt(0), 2);
 					return;
 				}
 
+				scriptHolds.removeElementAt(0);
 				script.removeElementAt(3);
 				script.removeElementAt(2);
 				script.removeElementAt(1);

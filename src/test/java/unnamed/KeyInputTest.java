@@ -45,6 +45,13 @@ public class KeyInputTest
 		assertFalse(KeyInput.scriptActive);
 		assertEquals(8, Game.state);
 		assertEquals(0, Game.cameraY);
+
+		// a repeat presses the step's key again, for its whole hold count, after a frame with none
+		KeyInput.loadScript(new int[] { 8, 0, 1, 1 });
+		for (int i = 0; i < 4; i++)
+			frame(game);
+		assertEquals(8 * 16, Game.actors[0].data[9]);
+		assertEquals(0, KeyInput.script.size());
 	}
 
 }
