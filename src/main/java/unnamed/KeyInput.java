@@ -5,9 +5,9 @@ import java.util.Vector;
 public final class KeyInput
 {
 
-	private static int heldKeys, pressedKeys, releasedKeys;
+	private static int heldKeys, pressedKeys, doublePressedKeys;
 
-	private static int lastPressed, frameCount;
+	private static int lastPressed, framesSincePress;
 
 	public static int lastKey;
 
@@ -24,7 +24,7 @@ public final class KeyInput
 
 	public static final void reset()
 	{
-		heldKeys = pressedKeys = releasedKeys = lastPressed = frameCount = lastKey = 0;
+		heldKeys = pressedKeys = doublePressedKeys = lastPressed = framesSincePress = lastKey = 0;
 
 		for (int i = 0; i < 6; i++)
 			keyQueue[i] = 0;
@@ -138,7 +138,7 @@ public final class KeyInput
 			// replays it, with its hold count restored, after a full reset.
 			if (holdFrames == 0)
 			{
-				mask &= ~mask;
+				mask = 0;
 
 				if (repeatCount > 0)
 				{
@@ -175,43 +175,43 @@ public final class KeyInput
 			heldKeys = mask;
 		}
 
-		frameCount++;
+		framesSincePress++;
 		if (pressedKeys != 0)
 		{
 			// The same key pressed again within four frames of the previous press is reported in
-			// releasedKeys, and the pair is then cleared.
-			if (lastPressed != 0 && frameCount < 4 && lastPressed == pressedKeys)
+			// doublePressedKeys, and the pair is then cleared.
+			if (lastPressed != 0 && framesSincePress < 4 && lastPressed == pressedKeys)
 			{
-				releasedKeys = pressedKeys;
+				doublePressedKeys = pressedKeys;
 				lastPressed = 0;
 				return;
 			}
 
-			frameCount = 0;
-			releasedKeys = 0;
+			framesSincePress = 0;
+			doublePressedKeys = 0;
 			lastPressed = pressedKeys;
 			return;
 		}
 
-		if (releasedKeys != 0)
-			releasedKeys = 0;
+		if (doublePressedKeys != 0)
+			doublePressedKeys = 0;
 
 	}
 
 	public static final boolean isHeld(int mask)
 	{
-		return ((heldKeys & mask) != 0) ? true : false;
+		return (heldKeys & mask) != 0;
 	}
 
 	public static final boolean anyKeyPressed()
 	{
-		return (pressedKeys != 0) ? true : false;
+		return pressedKeys != 0;
 	}
 
 	public static final boolean isPressed(int mask)
 	{
 		// A zero mask asks whether nothing at all was pressed this frame.
-		return (mask == 0 && pressedKeys == 0) ? true : (((pressedKeys & mask) != 0) ? true : false);
+		return (mask == 0 && pressedKeys == 0) || (pressedKeys & mask) != 0;
 	}
 
 	public static final int keyToMask(int keyCode)
