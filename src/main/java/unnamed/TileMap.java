@@ -190,10 +190,7 @@ public final class TileMap
 					int screenX = (col - savedLeftTile) * tileW + offsetX;
 					int screenY = (row - savedTopTile) * tileH + offsetY;
 					if (!Actor.screenBlack)
-					{
-						int spawnIndex = cellValue;
-						drawCellSprites(g, screenX, screenY, spawnIndex);
-					}
+						drawCellSprites(g, screenX, screenY, cellValue);
 				}
 				else if (cellValue > -123)
 				{
@@ -241,8 +238,7 @@ public final class TileMap
 		for (int i = 0; i < Game.effectActors.size(); i++)
 		{
 			Actor actor = (Actor) Game.effectActors.elementAt(i);
-			int screenX = actor.data[8] - cameraX;
-			actor.draw(g, screenX, actor.data[9] - cameraY);
+			actor.draw(g, actor.data[8] - cameraX, actor.data[9] - cameraY);
 		}
 
 		for (int i = 0; i < drawCount; i += 3)
@@ -597,8 +593,8 @@ public final class TileMap
 		cameraY = y;
 		viewTopTile = y / tileH;
 		viewLeftTile = x / tileW;
-		viewBottomTile = viewTopTile + (int) tilesPerViewY;
-		viewRightTile = viewLeftTile + (int) tilesPerViewX;
+		viewBottomTile = viewTopTile + tilesPerViewY;
+		viewRightTile = viewLeftTile + tilesPerViewX;
 		// Negative pixel offset of the first tile, for example camera x 37 with 16-pixel tiles
 		// draws from -5.
 		offsetY = -(y % tileH);
