@@ -1185,7 +1185,7 @@ public final class FarmGame {
       for(int i = 0; i < 3; ++i) {
          // An empty plot (-1) never advances. Example: growth 3, watered and fertilized, becomes
          // 4.
-         plotGrowth[i] = (short)(watered[i] && fertilized[i] && plotGrowth[i] != -1 ? plotGrowth[i] + 1 : (int)plotGrowth[i]);
+         plotGrowth[i] = (short)(watered[i] && fertilized[i] && plotGrowth[i] != -1 ? plotGrowth[i] + 1 : plotGrowth[i]);
          plotGrowthSaved[i] = plotGrowth[i];
       }
    }
