@@ -36,27 +36,27 @@ public final class TileMap
 
 	private byte tilesetIndex;
 
-	private short[] objectIds;
+	private short[] tileSpriteIds;
 
-	private short[][] objectLists;
+	private short[][] tileSpriteLists;
 
-	private byte[] objectIndexA;
+	private byte[] tileFrames;
 
-	private byte[] objectIndexB;
+	private byte[] tileEntries;
 
-	private byte objectCount;
+	private byte tileSpriteCount;
 
-	private byte frameIndex;
+	private byte cellSetIndex;
 
-	private short[] spawnIds;
+	private short[] cellSpriteIds;
 
-	private short[][] spawnLists;
+	private short[][] cellSpriteLists;
 
-	private byte[] spawnIndexA;
+	private byte[] cellFrames;
 
-	private byte[][] spawnIndexB;
+	private byte[][] cellParts;
 
-	private byte spawnCount;
+	private byte cellSpriteCount;
 
 	private static int cameraX;
 
@@ -138,12 +138,12 @@ public final class TileMap
 				// 255 marks an empty tile
 				if (idx != 255)
 				{
-					int tileIndex = objectIndexB[idx << 1] & 255;
-					int transform = objectIndexB[(idx << 1) + 1] & 255;
+					int tileIndex = tileEntries[idx << 1] & 255;
+					int transform = tileEntries[(idx << 1) + 1] & 255;
 					tileIndex <<= 1;
 
-					int spriteIndex = objectIndexA[tileIndex++] & 255;
-					int frameIndex = objectIndexA[tileIndex] & 255;
+					int spriteIndex = tileFrames[tileIndex++] & 255;
+					int frameIndex = tileFrames[tileIndex] & 255;
 
 					sprites[spriteIndex].draw(g, frameIndex, x, y, 20, transform);
 				}
@@ -267,18 +267,18 @@ public final class TileMap
 	private void drawCellSprites(Graphics g, int x, int y, int index)
 	{
 		// Each part is four bytes: list index, transform, dx, dy.
-		int count = spawnIndexB[index].length >> 2;
+		int count = cellParts[index].length >> 2;
 		for (int i = 0; i < count; i++)
 		{
 			int offset = i << 2;
-			byte listIndex = spawnIndexB[index][offset++];
-			byte transform = spawnIndexB[index][offset++];
-			byte dx = spawnIndexB[index][offset++];
-			byte dy = spawnIndexB[index][offset];
+			byte listIndex = cellParts[index][offset++];
+			byte transform = cellParts[index][offset++];
+			byte dx = cellParts[index][offset++];
+			byte dy = cellParts[index][offset];
 
 			offset = listIndex << 1;
-			byte spriteIndex = spawnIndexA[offset++];
-			byte frameIndex = spawnIndexA[offset];
+			byte spriteIndex = cellFrames[offset++];
+			byte frameIndex = cellFrames[offset];
 
 			sprites[spriteIndex].draw(g, frameIndex, x + dx, y + dy, 20, transform);
 		}
@@ -302,11 +302,11 @@ public final class TileMap
 				mapOffsets[i] = stream.readInt();
 
 			count = stream.readByte();
-			int[] tilesetOffsets = new int[count + 1];
-			for (int i = 0; i < tilesetOffsets.length; i++)
-				tilesetOffsets[i] = stream.readInt();
+			int[] levelOffsets = new int[count + 1];
+			for (int i = 0; i < levelOffsets.length; i++)
+				levelOffsets[i] = stream.readInt();
 
-			stream.skip(tilesetOffsets[levelIndex]);
+			stream.skip(levelOffsets[levelIndex]);
 
 			TileMap tileMap = new TileMap();
 
@@ -319,7 +319,7 @@ public final class TileMap
 			tileMap.pixelW = (short) (tileMap.mapWidth * tileMap.tileW);
 			tileMap.pixelH = (short) (tileMap.mapHeight * tileMap.tileH);
 			tileMap.tilesetIndex = stream.readByte();
-			tileMap.frameIndex = stream.readByte();
+			tileMap.cellSetIndex = stream.readByte();
 
 			tileMap.layer0 = new byte[tileMap.mapWidth * tileMap.mapHeight];
 			stream.readFully(tileMap.layer0);
@@ -335,87 +335,87 @@ public final class TileMap
 
 			// Skips past the other maps to reach the next section, using the end offset minus the
 			// end of this map.
-			stream.skip(tilesetOffsets[count] - tilesetOffsets[levelIndex + 1]);
+			stream.skip(levelOffsets[count] - levelOffsets[levelIndex + 1]);
 
 			count = stream.readByte() & 255;
-			int[] objectOffsets = new int[count + 1];
-			for (int i = 0; i < objectOffsets.length; i++)
-				objectOffsets[i] = stream.readInt();
+			int[] tilesetOffsets = new int[count + 1];
+			for (int i = 0; i < tilesetOffsets.length; i++)
+				tilesetOffsets[i] = stream.readInt();
 
-			stream.skip(objectOffsets[tileMap.tilesetIndex]);
+			stream.skip(tilesetOffsets[tileMap.tilesetIndex]);
 
-			tileMap.objectCount = stream.readByte();
+			tileMap.tileSpriteCount = stream.readByte();
 
-			tileMap.objectIds = new short[tileMap.objectCount];
-			tileMap.objectLists = new short[tileMap.objectCount][];
+			tileMap.tileSpriteIds = new short[tileMap.tileSpriteCount];
+			tileMap.tileSpriteLists = new short[tileMap.tileSpriteCount][];
 
-			for (int i = 0; i < tileMap.objectCount; i++)
+			for (int i = 0; i < tileMap.tileSpriteCount; i++)
 			{
-				tileMap.objectIds[i] = stream.readShort();
-				usedMask[tileMap.objectIds[i] / 64] |= (1L << (tileMap.objectIds[i] % 64));
+				tileMap.tileSpriteIds[i] = stream.readShort();
+				usedMask[tileMap.tileSpriteIds[i] / 64] |= (1L << (tileMap.tileSpriteIds[i] % 64));
 			}
 
-			for (int i = 0; i < tileMap.objectCount; i++)
+			for (int i = 0; i < tileMap.tileSpriteCount; i++)
 			{
 				short len = stream.readShort();
-				tileMap.objectLists[i] = new short[len];
+				tileMap.tileSpriteLists[i] = new short[len];
 
-				for (int j = 0; j < tileMap.objectLists[i].length; j++)
-					tileMap.objectLists[i][j] = stream.readShort();
+				for (int j = 0; j < tileMap.tileSpriteLists[i].length; j++)
+					tileMap.tileSpriteLists[i][j] = stream.readShort();
 			}
 
-			tileMap.objectIndexA = new byte[(stream.readByte() & 255) << 1];
-			stream.readFully(tileMap.objectIndexA);
+			tileMap.tileFrames = new byte[(stream.readByte() & 255) << 1];
+			stream.readFully(tileMap.tileFrames);
 
-			tileMap.objectIndexB = new byte[(stream.readByte() & 255) << 1];
-			stream.readFully(tileMap.objectIndexB);
+			tileMap.tileEntries = new byte[(stream.readByte() & 255) << 1];
+			stream.readFully(tileMap.tileEntries);
 
-			stream.skip(objectOffsets[count] - objectOffsets[tileMap.tilesetIndex + 1]);
+			stream.skip(tilesetOffsets[count] - tilesetOffsets[tileMap.tilesetIndex + 1]);
 
 			count = stream.readByte();
-			int[] spawnOffsets = new int[count + 1];
-			for (int i = 0; i < spawnOffsets.length; i++)
-				spawnOffsets[i] = stream.readInt();
+			int[] cellSetOffsets = new int[count + 1];
+			for (int i = 0; i < cellSetOffsets.length; i++)
+				cellSetOffsets[i] = stream.readInt();
 
-			stream.skip(spawnOffsets[tileMap.frameIndex]);
+			stream.skip(cellSetOffsets[tileMap.cellSetIndex]);
 
-			tileMap.spawnCount = stream.readByte();
+			tileMap.cellSpriteCount = stream.readByte();
 
-			tileMap.spawnIds = new short[tileMap.spawnCount];
-			tileMap.spawnLists = new short[tileMap.spawnCount][];
+			tileMap.cellSpriteIds = new short[tileMap.cellSpriteCount];
+			tileMap.cellSpriteLists = new short[tileMap.cellSpriteCount][];
 
-			for (int i = 0; i < tileMap.spawnCount; i++)
+			for (int i = 0; i < tileMap.cellSpriteCount; i++)
 			{
-				tileMap.spawnIds[i] = stream.readShort();
+				tileMap.cellSpriteIds[i] = stream.readShort();
 
-				usedMask[tileMap.spawnIds[i] / 64] |= (1L << (tileMap.spawnIds[i] % 64));
+				usedMask[tileMap.cellSpriteIds[i] / 64] |= (1L << (tileMap.cellSpriteIds[i] % 64));
 			}
 
-			for (int i = 0; i < tileMap.spawnCount; i++)
+			for (int i = 0; i < tileMap.cellSpriteCount; i++)
 			{
 				short len = stream.readShort();
 
-				tileMap.spawnLists[i] = new short[len];
-				for (int j = 0; j < tileMap.spawnLists[i].length; j++)
-					tileMap.spawnLists[i][j] = stream.readShort();
+				tileMap.cellSpriteLists[i] = new short[len];
+				for (int j = 0; j < tileMap.cellSpriteLists[i].length; j++)
+					tileMap.cellSpriteLists[i][j] = stream.readShort();
 
 			}
 
-			tileMap.spawnIndexA = new byte[stream.readByte() << 1];
-			stream.readFully(tileMap.spawnIndexA);
+			tileMap.cellFrames = new byte[stream.readByte() << 1];
+			stream.readFully(tileMap.cellFrames);
 
 			byte cellCount = stream.readByte();
 
-			tileMap.spawnIndexB = new byte[cellCount][];
+			tileMap.cellParts = new byte[cellCount][];
 
 			for (int i = 0; i < cellCount; i++)
 			{
 				byte partCount = stream.readByte();
-				tileMap.spawnIndexB[i] = new byte[partCount << 2];
-				stream.readFully(tileMap.spawnIndexB[i]);
+				tileMap.cellParts[i] = new byte[partCount << 2];
+				stream.readFully(tileMap.cellParts[i]);
 			}
 
-			stream.skip(spawnOffsets[count] - spawnOffsets[tileMap.frameIndex + 1]);
+			stream.skip(cellSetOffsets[count] - cellSetOffsets[tileMap.cellSetIndex + 1]);
 
 			int[] frameOffsets = new int[Game.spriteCount + 1];
 			for (int i = 0; i < frameOffsets.length; i++)
@@ -577,14 +577,14 @@ public final class TileMap
 		layer1 = null;
 		layer2 = null;
 		layer3 = null;
-		objectIds = null;
-		objectLists = null;
-		objectIndexA = null;
-		objectIndexB = null;
-		spawnIds = null;
-		spawnLists = null;
-		spawnIndexA = null;
-		spawnIndexB = null;
+		tileSpriteIds = null;
+		tileSpriteLists = null;
+		tileFrames = null;
+		tileEntries = null;
+		cellSpriteIds = null;
+		cellSpriteLists = null;
+		cellFrames = null;
+		cellParts = null;
 	}
 
 	public final void render(Graphics g, int x, int y)
