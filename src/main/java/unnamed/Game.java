@@ -244,7 +244,7 @@ public final class Game extends Canvas implements Runnable
 				;
 			map.setLayerAt((byte) 1, x, y, (byte) (-list - 2));
 		}
-		TileMap.attributes[list * 5 + TileMap.cellCounts[list]++] = actor.data[1];
+		TileMap.cellActors[list * 5 + TileMap.cellCounts[list]++] = actor.data[1];
 	}
 
 	/**
@@ -258,8 +258,8 @@ public final class Game extends Canvas implements Runnable
 		int list = -map.layerAt((byte) 1, x, y) - 2;
 		int last = list * 5 + --TileMap.cellCounts[list];
 		for (int i = list * 5; i < last; i++)
-			if (TileMap.attributes[i] == actor.data[1])
-				TileMap.attributes[i] = TileMap.attributes[last];
+			if (TileMap.cellActors[i] == actor.data[1])
+				TileMap.cellActors[i] = TileMap.cellActors[last];
 		if (TileMap.cellCounts[list] == 0)
 			map.setLayerAt((byte) 1, x, y, (byte) -1);
 	}

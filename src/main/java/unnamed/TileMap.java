@@ -10,7 +10,7 @@ public final class TileMap
 
 	public static byte[] cellCounts = new byte[121];
 
-	public static short[] attributes = new short[605];
+	public static short[] cellActors = new short[605];
 
 	public static SpriteFrame[] sprites;
 
@@ -86,7 +86,7 @@ public final class TileMap
 
 	private static short drawCountB;
 
-	public static short[] levelDelays = { 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140,
+	public static short[] frameImageY = { 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140,
 			0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140 };
 
 	public static String[] imageNames = { "No", "No", "No", "No", "No", "N0", "N0", "N0", "N0", "N0",
@@ -196,13 +196,13 @@ public final class TileMap
 				{
 					// values -2 to -122 reference a list of actors standing in this cell; -123 and
 					// lower are solid cells, as isBlocked reads them, with nothing to draw
-					int spawnId = -cellValue - 2;
+					int list = -cellValue - 2;
 
-					// Each cell holds up to five actor ids at spawnId * 5; ids below 120 go
+					// Each cell holds up to five actor ids at list * 5; ids below 120 go
 					// through the actor slot table, higher ids into extraActors.
-					for (int i = 0; i < cellCounts[spawnId]; i++)
+					for (int i = 0; i < cellCounts[list]; i++)
 					{
-						short actorId = attributes[spawnId * 5 + i];
+						short actorId = cellActors[list * 5 + i];
 						Actor actor;
 						if (actorId < 120)
 							actor = Game.actors[Game.actorSlots[actorId]];
@@ -245,8 +245,8 @@ public final class TileMap
 		{
 			if (drawBuffer[i] < 0)
 			{
-				int spawnIndex = -(drawBuffer[i] + 1);
-				drawCellSprites(g, drawBuffer[i + 1], drawBuffer[i + 2], spawnIndex);
+				int partsIndex = -(drawBuffer[i] + 1);
+				drawCellSprites(g, drawBuffer[i + 1], drawBuffer[i + 2], partsIndex);
 			}
 			else
 			{
@@ -542,16 +542,16 @@ public final class TileMap
 			return true;
 		else
 		{
-			int pos = -layer1[idx] - 2;
+			int list = -layer1[idx] - 2;
 
 			// a full cell always blocks
-			if (cellCounts[pos] == 5)
+			if (cellCounts[list] == 5)
 				return true;
 
 			Actor actor = null;
-			for (int i = 0; i < cellCounts[pos]; i++)
+			for (int i = 0; i < cellCounts[list]; i++)
 			{
-				short value = attributes[pos * 5 + i];
+				short value = cellActors[list * 5 + i];
 				if (value < 120)
 					actor = Game.actors[Game.actorSlots[value]];
 				else
@@ -640,8 +640,8 @@ public final class TileMap
 		}
 
 		loadFrameImages(frame);
-		leftY = levelDelays[frame];
-		rightY = levelDelays[frame];
+		leftY = frameImageY[frame];
+		rightY = frameImageY[frame];
 	}
 
 	private static void loadFrameImages(int frame)
@@ -659,20 +659,20 @@ public final class TileMap
 
 		g.setClip(0, 0, 176, 208);
 
-		int n2;
+		int scroll;
 		if (Game.isMode((byte) 4) || Game.isMode((byte) 1))
-			n2 = 115;
+			scroll = 115;
 		else
-			n2 = Game.scrollY;
+			scroll = Game.scrollY;
 
 		if (leftImage != null)
-			g.drawImage(leftImage, leftX + leftOffset, -n2 + leftY, 36);
+			g.drawImage(leftImage, leftX + leftOffset, -scroll + leftY, 36);
 
 		// second copy so the scrolling image wraps around
 		int dir = leftOffset < 0 ? -1 : 1;
 
 		if (leftImage != null)
-			g.drawImage(leftImage, leftX + leftOffset - dir * leftImage.getWidth(), -n2 + leftY, 36);
+			g.drawImage(leftImage, leftX + leftOffset - dir * leftImage.getWidth(), -scroll + leftY, 36);
 
 	}
 
@@ -683,19 +683,19 @@ public final class TileMap
 
 		g.setClip(0, 0, 176, 208);
 
-		int n2;
+		int scroll;
 		if (Game.isMode((byte) 4) || Game.isMode((byte) 1))
-			n2 = 215;
+			scroll = 215;
 		else
-			n2 = Game.scrollY;
+			scroll = Game.scrollY;
 
 		if (rightImage != null)
-			g.drawImage(rightImage, rightX + rightOffset, -n2 + rightY, 36);
+			g.drawImage(rightImage, rightX + rightOffset, -scroll + rightY, 36);
 
 		int dir = rightOffset < 0 ? -1 : 1;
 
 		if (rightImage != null)
-			g.drawImage(rightImage, rightX + rightOffset - dir * rightImage.getWidth(), -n2 + rightY, 36);
+			g.drawImage(rightImage, rightX + rightOffset - dir * rightImage.getWidth(), -scroll + rightY, 36);
 
 	}
 
