@@ -82,9 +82,9 @@ public final class TileMap
 
 	private static short drawCount;
 
-	private static short[] drawBufferB = new short[120];
+	private static short[] drawLastBuffer = new short[120];
 
-	private static short drawCountB;
+	private static short drawLastCount;
 
 	public static short[] frameImageY = { 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140,
 			0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140, 0x140 };
@@ -154,7 +154,7 @@ public final class TileMap
 	private void drawScene(Graphics g)
 	{
 		drawCount = 0;
-		drawCountB = 0;
+		drawLastCount = 0;
 
 		int savedTopTile = viewTopTile;
 		int savedLeftTile = viewLeftTile;
@@ -220,9 +220,9 @@ public final class TileMap
 						{
 							// Entries are three shorts: id, x, y. The 120-short buffers hold at
 							// most 40 deferred actors per frame.
-							drawBufferB[drawCountB++] = actor.data[1];
-							drawBufferB[drawCountB++] = (short) screenX;
-							drawBufferB[drawCountB++] = (short) screenY;
+							drawLastBuffer[drawLastCount++] = actor.data[1];
+							drawLastBuffer[drawLastCount++] = (short) screenX;
+							drawLastBuffer[drawLastCount++] = (short) screenY;
 						}
 						else
 						{
@@ -256,11 +256,11 @@ public final class TileMap
 			}
 		}
 
-		for (int i = 0; i < drawCountB; i += 3)
+		for (int i = 0; i < drawLastCount; i += 3)
 		{
-			Actor actor = Game.findActor(drawBufferB[i]);
+			Actor actor = Game.findActor(drawLastBuffer[i]);
 			if (actor != null)
-				actor.draw(g, drawBufferB[i + 1], drawBufferB[i + 2]);
+				actor.draw(g, drawLastBuffer[i + 1], drawLastBuffer[i + 2]);
 		}
 	}
 
